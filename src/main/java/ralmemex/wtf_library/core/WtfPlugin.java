@@ -23,11 +23,13 @@ public class WtfPlugin
 {
     /* 微信渠道 */
     public static String WX_APP_TYPE="pay.weixin.app";
+    /* 支付网关地址 */
+    public static String GATEWAY_URL="https://pay.gateway.example";
     private  String token_id;
 
     public  void wtfPay(Context context, Map<String,String> mapData)
     {
-
+        getOrderForPay((Activity) context, mapData);
 
     }
 
@@ -124,7 +126,7 @@ public class WtfPlugin
         @Override
         protected Map<String, String> doInBackground(Void... params)
         {
-            String url = "https://pay.gateway.example/apppay/query?";
+            String url = GATEWAY_URL + "/apppay/query?";
             String entity = null;
 
             try
@@ -208,7 +210,7 @@ public class WtfPlugin
         @Override
         protected Map<String, String> doInBackground(Void... params)
         {
-            String url = "https://pay.gateway.example/apppay/order?";
+            String url = GATEWAY_URL + "/apppay/order?";
             String entity = null;
 
             try
