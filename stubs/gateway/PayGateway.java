@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 支付网关的替身(stand-in)：真实网关在这里无法访问。
@@ -21,7 +22,7 @@ import java.util.UUID;
  */
 public class PayGateway {
     /** 已发出的tokenId，按订单号 */
-    public static final Map<String, String> TOKENS = new HashMap<String, String>();
+    public static final Map<String, String> TOKENS = new ConcurrentHashMap<String, String>();
 
     public static HttpServer start(final String key) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
